@@ -92,7 +92,7 @@ public class Application {
                 public String call() {
                     String result = null;
                     try {
-                        AdvertisingIdClient.AdInfo adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
+                        AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
                         result = adInfo.getId();
                     } catch (IllegalStateException ex) {
                         ex.printStackTrace();
