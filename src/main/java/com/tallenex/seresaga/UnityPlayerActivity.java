@@ -185,6 +185,10 @@ public class UnityPlayerActivity extends Activity
 	{
 		m_permissionsList.clear();
 		List<String> results = new ArrayList<>();
+		for (String permission : new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO})
+			if (!addPermission(m_permissionsList, permission))
+				results.add(permission);
 		if (m_permissionsList.size() > 0) {
 			if (results.size() > 0) {
 				String message = getString(R.string.need_permissions);
@@ -211,10 +215,12 @@ public class UnityPlayerActivity extends Activity
 	}
 	
 	/**
-	 * Creates the player and makes it the whole content view, so each call replaces the previous
-	 * player view.
+	 * Creates the player and makes it the whole content view. Once a player exists, a later call
+	 * keeps it.
 	 */
 	void InitializeUnityEngine(){
+		if(mUnityPlayer != null)
+			return;
 		mUnityPlayer = new UnityPlayer(this);
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
@@ -682,17 +688,16 @@ public class UnityPlayerActivity extends Activity
 	public void copyAssetFile(String sourceFile, String destinationFile) throws IOException  
 	{
 	    AssetManager assetManager = getApplicationContext().getAssets();  
-	    InputStream in = assetManager.open(sourceFile);  
-	    OutputStream out = new FileOutputStream(destinationFile);  
-	    int read;  
-	    byte buffer[] = new byte[1024];  
-	    // Copies in 1 KB chunks until read returns -1. An existing destination file is
-	    // overwritten.
-	    while ((read = in.read(buffer)) > 0) {  
-	        out.write(buffer, 0, read);  
-	    }  
-	    in.close();  
-	    out.close();
+	    try (InputStream in = assetManager.open(sourceFile);
+	         OutputStream out = new FileOutputStream(destinationFile)) {
+	        int read;
+	        byte buffer[] = new byte[1024];
+	        // Copies in 1 KB chunks until read returns -1. An existing destination file is
+	        // overwritten.
+	        while ((read = in.read(buffer)) > 0) {
+	            out.write(buffer, 0, read);
+	        }
+	    }
 
 		log ("extract done! " + destinationFile);
 	}

@@ -86,12 +86,14 @@ public class StartExample {
         System.out.println("activity: " + activity.getClass().getName() + " showing " + activity.mUnityPlayer);
 
         activity.GetPermissions();
-        activity.getStoragePermissionCheck(1);
+        report();
         int request = shadowOf(activity).getLastRequestedPermission().requestCode;
         System.out.println("the user grants permission request " + request);
-        shadowOf(app).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA, permission.RECORD_AUDIO);
-        activity.onRequestPermissionsResult(request, new String[]{permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        String[] all = {permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA, permission.RECORD_AUDIO};
+        shadowOf(app).grantPermissions(all);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        activity.onRequestPermissionsResult(request, all, new int[]{granted, granted, granted});
+        activity.getStoragePermissionCheck(1);
         activity.getCameraPermissionCheck();
         activity.getAudioPermissionCheck();
         report();

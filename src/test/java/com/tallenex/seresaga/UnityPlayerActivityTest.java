@@ -3,7 +3,6 @@ package com.tallenex.seresaga;
 import static jp.co.gu3.Engine.lastMessage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -139,12 +138,22 @@ public class UnityPlayerActivityTest {
         assertEquals("", lastMessage("OnMemoryWarning"));
     }
 
+    private static final String[] ALL = {permission.WRITE_EXTERNAL_STORAGE, permission.CAMERA, permission.RECORD_AUDIO};
+
     @Test
-    public void getPermissionsStartsTheEngineAgain() {
+    public void getPermissionsAsksForTheMissingOnesAndKeepsThePlayer() {
         UnityPlayer first = activity.mUnityPlayer;
         activity.GetPermissions();
-        assertNotSame(first, activity.mUnityPlayer);
-        assertNull(lastRequest());
+        AlertDialog dialog = shownDialog();
+        assertEquals(activity.getString(R.string.need_permissions), shadowOf(dialog).getMessage());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(103, lastRequest().requestCode);
+        assertArrayEquals(ALL, lastRequest().requestedPermissions);
+
+        grant(ALL);
+        activity.GetPermissions();
+        assertSame(dialog, shownDialog());
+        assertSame(first, activity.mUnityPlayer);
     }
 
     @Test
@@ -205,22 +214,20 @@ public class UnityPlayerActivityTest {
         UnityPlayer first = activity.mUnityPlayer;
         activity.onRequestPermissionsResult(103, new String[]{permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertNotSame(first, activity.mUnityPlayer);
+        assertSame(first, activity.mUnityPlayer);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void aDeniedPermissionShowsTheDialogThatAsksAgain() {
+        activity.GetPermissions();
         activity.onRequestPermissionsResult(103, new String[]{permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = shownDialog();
         assertEquals(activity.getString(R.string.missing_permissions), shadowOf(dialog).getMessage());
-        try {
-            click(dialog, DialogInterface.BUTTON_POSITIVE);
-        } catch (IllegalArgumentException emptyList) {
-            // GetPermissions leaves m_permissionsList empty, and Android refuses an empty request.
-        }
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(103, lastRequest().requestCode);
+        assertArrayEquals(ALL, lastRequest().requestedPermissions);
     }
 
     @Test

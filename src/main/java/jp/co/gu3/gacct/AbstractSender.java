@@ -56,7 +56,7 @@ class AbstractSender extends AsyncTask<Object, Integer, JSONObject>{
         
         if (json != null) {
             try {
-                StringEntity e = new StringEntity(json.toString());
+                StringEntity e = new StringEntity(json.toString(), "application/json", "UTF-8");
                 // Sends a Content-Length instead of chunked transfer encoding.
                 e.setChunked(false);
                 e.setContentType("application/json; charset=utf-8");

@@ -71,7 +71,7 @@ public class VerifySenderTest {
         ArrayList<BasicNameValuePair> query = new ArrayList<>();
         query.add(new BasicNameValuePair("user", "u 1"));
         VerifySender sender = new VerifySender(2, "http://127.0.0.1:" + server.getAddress().getPort() + "/verify",
-                "APP1", query, new JSONObject().put("receipt", "r-1"), "coins100");
+                "APP1", query, new JSONObject().put("receipt", "r-1 レシート"), "coins100");
         sender.execute();
         sender.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +104,7 @@ public class VerifySenderTest {
         assertEquals("gumi APP1", requestHeaders.getFirst("Authorization"));
         assertTrue(requestHeaders.getFirst("Content-Type").startsWith("application/json"));
         assertEquals("user=u+1", requestQuery);
-        assertEquals("r-1", new JSONObject(requestBody).getString("receipt"));
+        assertEquals("r-1 レシート", new JSONObject(requestBody).getString("receipt"));
     }
 
     @Test
