@@ -475,7 +475,7 @@ public class UnityPlayerActivity extends Activity
 		String deviceName = getDeviceName ();
 		
 		// gpgs is "true" only for SUCCESS, so every other result code is reported as "false".
-		int pldValiable = GoogleApiAvailability.getInstance ().isGooglePlayServicesAvailable (m_Context);
+		int playServicesStatus = GoogleApiAvailability.getInstance ().isGooglePlayServicesAvailable (m_Context);
 		
 		// set app info to unity player
 		try
@@ -494,7 +494,7 @@ public class UnityPlayerActivity extends Activity
 			json.put ("model", deviceName);
 			json.put ("ram", totalMem);
 			json.put ("freespace", freeSpace);
-			json.put("gpgs", (pldValiable == ConnectionResult.SUCCESS) ? "true" : "false");
+			json.put("gpgs", (playServicesStatus == ConnectionResult.SUCCESS) ? "true" : "false");
 			
 			UnityPlayer.UnitySendMessage("PlatformManager", "OnGetAppInfo", json.toString ());
 		}
