@@ -430,9 +430,6 @@ public class UnityPlayerActivity extends Activity
 	@SuppressLint("NewApi")
 	public void getAppInfo ()
 	{
-		// get skey
-		String skey = UUID.randomUUID ().toString ();
-
 		// get google ad info
 		AdvertisingIdClient.Info adInfo = null;
 		// getAdvertisingIdInfo blocks while it talks to Play services, so this method must not run
@@ -608,8 +605,6 @@ public class UnityPlayerActivity extends Activity
 		{			
 			Runtime rt = Runtime.getRuntime();
 			freeSize = rt.freeMemory();
-			long totalSize = rt.totalMemory();
-			long usedSize = totalSize - freeSize;
 		}
 		catch (Exception e)
 		{
