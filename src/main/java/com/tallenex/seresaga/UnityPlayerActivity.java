@@ -392,7 +392,7 @@ public class UnityPlayerActivity extends Activity
 		long blockSize, availBlock;
 		
 		// get free disk space
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			blockSize = stat.getBlockSize ();
 			availBlock = stat.getAvailableBlocks ();
@@ -448,7 +448,7 @@ public class UnityPlayerActivity extends Activity
 		// get free storage
 		StatFs stat = new StatFs(dataDir.getPath());
 		long blockSize, availBlock;
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			blockSize = stat.getBlockSize ();
 			availBlock = stat.getAvailableBlocks ();

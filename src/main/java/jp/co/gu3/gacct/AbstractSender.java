@@ -15,6 +15,7 @@ import jp.co.gu3.SendLogKit;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -119,7 +120,7 @@ class AbstractSender extends AsyncTask<Object, Integer, JSONObject>{
             status = response.getStatusLine().getStatusCode();
             // Only a 200 body is parsed. Any other status leaves result null while status keeps
             // the code.
-            if(status == 200){
+            if(status == HttpStatus.SC_OK){
                 String strJson = EntityUtils.toString(response.getEntity(), "UTF-8");
                 result = new JSONObject(strJson);
             }
@@ -157,7 +158,7 @@ class AbstractSender extends AsyncTask<Object, Integer, JSONObject>{
                         }
                     }catch(JSONException e){
                         // A JSONException from onSucceeded also lands here as status 500.
-                        onFailure(500, e.getMessage());
+                        onFailure(HttpStatus.SC_INTERNAL_SERVER_ERROR, e.getMessage());
                     }
                 }
                 else{
