@@ -53,7 +53,7 @@ class AbstractSender extends AsyncTask<Object, Integer, JSONObject>{
         }
         
         // A null json means a GET with no body. Otherwise it is a POST with json as the body.
-        request = json==null ? (AbstractHttpMessage) new HttpGet(uri) : (AbstractHttpMessage) new HttpPost(uri);
+        request = json==null ? new HttpGet(uri) : new HttpPost(uri);
         
         if (json != null) {
             try {
